@@ -1,0 +1,69 @@
+package com.brarelix.house.ads;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.brarelix.house.ads.Analistic.Stuff;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.AdEventListener;
+import unnamed.AnalyticsLogger;
+import unnamed.ViewIds;
+
+/** Starts ads as an app does and records what the registered listener is told. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AdTestSupport {
+
+    protected final List<String> events = new ArrayList<>();
+    protected final AdEventListener listener = events::add;
+
+    @Before
+    public void setUpApp() {
+        Stuff.appContext = RuntimeEnvironment.getApplication();
+    }
+
+    protected static Activity start(Class<? extends Activity> activity, String url, Boolean extended) {
+        Intent intent = new Intent().putExtra("Extra1", "Sale").putExtra("Extra2", url)
+                .putExtra("Extra3", "https://example.com/buy");
+        if (extended != null) intent.putExtra("Extra4", extended);
+        return Robolectric.buildActivity(activity, intent).setup().get();
+    }
+
+    protected static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    protected static View view(Activity activity, int id) {
+        return activity.findViewById(id);
+    }
+
+    protected static boolean closeShows(Activity activity) {
+        return view(activity, ViewIds.button_close).getVisibility() == View.VISIBLE;
+    }
+
+    protected static List<String> analytics() {
+        List<String> logged = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(AnalyticsLogger.TAG)) logged.add(item.msg);
+        return logged;
+    }
+
+    /** The URL that the activity opened with ACTION_VIEW, or null. */
+    protected static String opened(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return intent != null && Intent.ACTION_VIEW.equals(intent.getAction()) ? intent.getDataString() : null;
+    }
+}

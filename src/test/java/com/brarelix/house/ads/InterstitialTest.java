@@ -1,0 +1,73 @@
+package com.brarelix.house.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+import com.brarelix.house.ads.HouseAds.InterstitialActivityLandscape;
+import com.brarelix.house.ads.HouseAds.InterstitialActivityPotrait;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import unnamed.HouseAdManager;
+import unnamed.ViewIds;
+
+public class InterstitialTest extends AdTestSupport {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private String imageUrl;
+
+    @Before
+    public void setUp() throws Exception {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        File png = folder.newFile("ad.png");
+        ImageIO.write(new BufferedImage(8, 5, BufferedImage.TYPE_INT_RGB), "png", png);
+        imageUrl = png.toURI().toString();
+    }
+
+    private Activity show(Class<? extends Activity> activity) throws InterruptedException {
+        HouseAdManager.getInstance().setListener(listener);
+        Activity ad = start(activity, imageUrl, null);
+        ImageView image = (ImageView) view(ad, ViewIds.image);
+        for (int i = 0; image.getDrawable() == null && i < 200; i++) {
+            Thread.sleep(25);
+            idle(100);
+        }
+        return ad;
+    }
+
+    @Test
+    public void showsTheImageAndTellsTheListenerOnShowInBothOrientations() throws Exception {
+        for (Class<? extends Activity> activity : Arrays.asList(
+                InterstitialActivityPotrait.class, InterstitialActivityLandscape.class)) {
+            events.clear();
+            Activity ad = show(activity);
+            Drawable drawable = ((ImageView) view(ad, ViewIds.image)).getDrawable();
+            assertNotNull(activity.getSimpleName(), drawable);
+            assertEquals(8, drawable.getIntrinsicWidth());
+            assertEquals(5, drawable.getIntrinsicHeight());
+            assertEquals(List.of("ON_SHOW"), events);
+            assertFalse(HouseAdManager.getInstance().hasListener());
+            assertTrue(closeShows(ad));
+        }
+    }
+}
