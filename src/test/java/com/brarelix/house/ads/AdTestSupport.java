@@ -1,5 +1,7 @@
 package com.brarelix.house.ads;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -41,6 +43,13 @@ public abstract class AdTestSupport {
                 .putExtra("Extra3", "https://example.com/buy");
         if (extended != null) intent.putExtra("Extra4", extended);
         return Robolectric.buildActivity(activity, intent).setup().get();
+    }
+
+    /** Checks that the ad finished and that its listener was told ON_SHOW, then ON_CLOSE. */
+    protected void assertClosed(Activity ad) {
+        assertTrue(ad.isFinishing());
+        assertEquals(List.of("ON_SHOW", "ON_CLOSE"), events);
+        events.clear();
     }
 
     protected static void idle(long millis) {

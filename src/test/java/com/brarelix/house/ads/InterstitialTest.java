@@ -3,6 +3,7 @@ package com.brarelix.house.ads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -18,10 +19,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -33,6 +34,9 @@ public class InterstitialTest extends AdTestSupport {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+
+    private static final List<Class<? extends Activity>> BOTH =
+            List.of(InterstitialActivityPotrait.class, InterstitialActivityLandscape.class);
 
     private String imageUrl;
 
@@ -57,8 +61,7 @@ public class InterstitialTest extends AdTestSupport {
 
     @Test
     public void showsTheImageAndTellsTheListenerOnShowInBothOrientations() throws Exception {
-        for (Class<? extends Activity> activity : Arrays.asList(
-                InterstitialActivityPotrait.class, InterstitialActivityLandscape.class)) {
+        for (Class<? extends Activity> activity : BOTH) {
             events.clear();
             Activity ad = show(activity);
             Drawable drawable = ((ImageView) view(ad, ViewIds.image)).getDrawable();
@@ -69,5 +72,43 @@ public class InterstitialTest extends AdTestSupport {
             assertFalse(HouseAdManager.getInstance().hasListener());
             assertTrue(closeShows(ad));
         }
+    }
+
+    @Test
+    public void tappingTheImageRecordsTheClickOpensTheLinkAndCloses() throws Exception {
+        for (Class<? extends Activity> activity : BOTH) {
+            ShadowLog.clear();
+            Activity ad = show(activity);
+            view(ad, ViewIds.image).performClick();
+            assertEquals(List.of("InterClick: Sale"), analytics());
+            assertEquals("https://example.com/buy", opened(ad));
+            assertClosed(ad);
+        }
+    }
+
+    @Test
+    public void closeButtonAndBackDismissAtOnce() throws Exception {
+        for (Class<? extends Activity> activity : BOTH) {
+            Activity ad = show(activity);
+            view(ad, ViewIds.button_close).performClick();
+            assertClosed(ad);
+            ad = show(activity);
+            ad.onBackPressed();
+            assertNull(opened(ad));
+            assertClosed(ad);
+        }
+    }
+
+    @Test
+    public void listenerIsTakenOnceAndOnlyAnAdEventListenerIsTold() throws Exception {
+        show(InterstitialActivityPotrait.class);
+        Activity second = start(InterstitialActivityLandscape.class, imageUrl, null);
+        HouseAdManager.getInstance().setListener("not a listener");
+        Activity third = start(InterstitialActivityPotrait.class, imageUrl, null);
+        assertFalse(HouseAdManager.getInstance().hasListener());
+        view(second, ViewIds.button_close).performClick();
+        third.onBackPressed();
+        assertTrue(second.isFinishing() && third.isFinishing());
+        assertEquals(List.of("ON_SHOW"), events);
     }
 }
