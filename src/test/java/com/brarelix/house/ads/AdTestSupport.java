@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.brarelix.house.ads.Analistic.Stuff;
 
@@ -54,6 +56,16 @@ public abstract class AdTestSupport {
 
     protected static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Moves the clock until Picasso has set the ad's image, for a few seconds at most. */
+    protected static Drawable awaitImage(Activity activity) throws InterruptedException {
+        ImageView image = (ImageView) view(activity, ViewIds.image);
+        for (int i = 0; image.getDrawable() == null && i < 200; i++) {
+            Thread.sleep(25);
+            idle(100);
+        }
+        return image.getDrawable();
     }
 
     protected static View view(Activity activity, int id) {

@@ -51,11 +51,7 @@ public class InterstitialTest extends AdTestSupport {
     private Activity show(Class<? extends Activity> activity) throws InterruptedException {
         HouseAdManager.getInstance().setListener(listener);
         Activity ad = start(activity, imageUrl, null);
-        ImageView image = (ImageView) view(ad, ViewIds.image);
-        for (int i = 0; image.getDrawable() == null && i < 200; i++) {
-            Thread.sleep(25);
-            idle(100);
-        }
+        awaitImage(ad);
         return ad;
     }
 

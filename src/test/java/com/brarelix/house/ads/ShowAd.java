@@ -1,13 +1,9 @@
 package com.brarelix.house.ads;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brarelix.house.ads.Analistic.Stuff;
@@ -21,14 +17,10 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.time.Duration;
-
 import unnamed.AdEventListener;
-import unnamed.AnalyticsLogger;
 import unnamed.HouseAdManager;
 import unnamed.HouseVideoAdManager;
 import unnamed.ViewIds;
@@ -75,33 +67,26 @@ public class ShowAd {
         if (video) {
             ad = activity.findViewById(ViewIds.surfaceView);
             TextView count = activity.findViewById(ViewIds.textCount);
-            for (int second = 1; close.getVisibility() != View.VISIBLE && second <= 60; second++) {
+            for (int second = 1; !AdTestSupport.closeShows(activity) && second <= 60; second++) {
                 System.out.println("countdown: " + count.getText() + ", player: " + player[0].getState());
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                AdTestSupport.idle(1_000);
             }
             System.out.println("player: " + player[0].getState()
                     + ", countdown shows: " + (count.getVisibility() == View.VISIBLE));
         } else {
-            ImageView image = activity.findViewById(ViewIds.image);
-            for (int i = 0; image.getDrawable() == null && i < 200; i++) {
-                Thread.sleep(25);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            }
-            Drawable drawable = image.getDrawable();
+            Drawable drawable = AdTestSupport.awaitImage(activity);
             System.out.println(drawable == null ? "image: not loaded"
                     : "image: " + drawable.getIntrinsicWidth() + "x" + drawable.getIntrinsicHeight());
-            ad = image;
+            ad = activity.findViewById(ViewIds.image);
         }
-        System.out.println("close shows: " + (close.getVisibility() == View.VISIBLE));
+        System.out.println("close shows: " + AdTestSupport.closeShows(activity));
 
         System.out.println("tap: " + args[6]);
         if (args[6].equals("ad")) ad.performClick();
         else if (args[6].equals("close")) close.performClick();
         else activity.onBackPressed();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(AnalyticsLogger.TAG))
-            System.out.println("analytics: " + item.msg);
-        Intent opened = shadowOf(activity).getNextStartedActivity();
-        System.out.println("opened: " + (opened == null ? "nothing" : opened.getAction() + " " + opened.getDataString()));
+        for (String event : AdTestSupport.analytics()) System.out.println("analytics: " + event);
+        System.out.println("opened (ACTION_VIEW): " + AdTestSupport.opened(activity));
         System.out.println("finishing: " + activity.isFinishing());
     }
 }
