@@ -26,7 +26,6 @@ import java.util.List;
 
 import unnamed.AdEventListener;
 import unnamed.AnalyticsLogger;
-import unnamed.ViewIds;
 
 /** Starts ads as an app does and records what the registered listener is told. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +59,7 @@ public abstract class AdTestSupport {
 
     /** Moves the clock until Picasso has set the ad's image, for a few seconds at most. */
     protected static Drawable awaitImage(Activity activity) throws InterruptedException {
-        ImageView image = (ImageView) view(activity, ViewIds.image);
+        ImageView image = (ImageView) view(activity, R.id.image);
         for (int i = 0; image.getDrawable() == null && i < 200; i++) {
             Thread.sleep(25);
             idle(100);
@@ -73,7 +72,7 @@ public abstract class AdTestSupport {
     }
 
     protected static boolean closeShows(Activity activity) {
-        return view(activity, ViewIds.button_close).getVisibility() == View.VISIBLE;
+        return view(activity, R.id.button_close).getVisibility() == View.VISIBLE;
     }
 
     protected static List<String> analytics() {

@@ -28,7 +28,6 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import unnamed.HouseAdManager;
-import unnamed.ViewIds;
 
 public class InterstitialTest extends AdTestSupport {
 
@@ -60,7 +59,7 @@ public class InterstitialTest extends AdTestSupport {
         for (Class<? extends Activity> activity : BOTH) {
             events.clear();
             Activity ad = show(activity);
-            Drawable drawable = ((ImageView) view(ad, ViewIds.image)).getDrawable();
+            Drawable drawable = ((ImageView) view(ad, R.id.image)).getDrawable();
             assertNotNull(activity.getSimpleName(), drawable);
             assertEquals(8, drawable.getIntrinsicWidth());
             assertEquals(5, drawable.getIntrinsicHeight());
@@ -75,7 +74,7 @@ public class InterstitialTest extends AdTestSupport {
         for (Class<? extends Activity> activity : BOTH) {
             ShadowLog.clear();
             Activity ad = show(activity);
-            view(ad, ViewIds.image).performClick();
+            view(ad, R.id.image).performClick();
             assertEquals(List.of("InterClick: Sale"), analytics());
             assertEquals("https://example.com/buy", opened(ad));
             assertClosed(ad);
@@ -86,7 +85,7 @@ public class InterstitialTest extends AdTestSupport {
     public void closeButtonAndBackDismissAtOnce() throws Exception {
         for (Class<? extends Activity> activity : BOTH) {
             Activity ad = show(activity);
-            view(ad, ViewIds.button_close).performClick();
+            view(ad, R.id.button_close).performClick();
             assertClosed(ad);
             ad = show(activity);
             ad.onBackPressed();
@@ -102,7 +101,7 @@ public class InterstitialTest extends AdTestSupport {
         HouseAdManager.getInstance().setListener("not a listener");
         Activity third = start(InterstitialActivityPotrait.class, imageUrl, null);
         assertFalse(HouseAdManager.getInstance().hasListener());
-        view(second, ViewIds.button_close).performClick();
+        view(second, R.id.button_close).performClick();
         third.onBackPressed();
         assertTrue(second.isFinishing() && third.isFinishing());
         assertEquals(List.of("ON_SHOW"), events);

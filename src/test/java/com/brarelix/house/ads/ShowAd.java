@@ -23,7 +23,6 @@ import org.robolectric.shadows.util.DataSource;
 import unnamed.AdEventListener;
 import unnamed.HouseAdManager;
 import unnamed.HouseVideoAdManager;
-import unnamed.ViewIds;
 
 /**
  * Shows one ad the way an app does, with Robolectric standing in for the Android host and its
@@ -62,11 +61,11 @@ public class ShowAd {
         Activity activity = Robolectric.buildActivity(
                 Class.forName("com.brarelix.house.ads.HouseAds." + args[0]).asSubclass(Activity.class),
                 intent).setup().get();
-        View close = activity.findViewById(ViewIds.button_close);
+        View close = activity.findViewById(R.id.button_close);
         View ad;
         if (video) {
-            ad = activity.findViewById(ViewIds.surfaceView);
-            TextView count = activity.findViewById(ViewIds.textCount);
+            ad = activity.findViewById(R.id.surfaceView);
+            TextView count = activity.findViewById(R.id.textCount);
             for (int second = 1; !AdTestSupport.closeShows(activity) && second <= 60; second++) {
                 System.out.println("countdown: " + count.getText() + ", player: " + player[0].getState());
                 AdTestSupport.idle(1_000);
@@ -77,7 +76,7 @@ public class ShowAd {
             Drawable drawable = AdTestSupport.awaitImage(activity);
             System.out.println(drawable == null ? "image: not loaded"
                     : "image: " + drawable.getIntrinsicWidth() + "x" + drawable.getIntrinsicHeight());
-            ad = activity.findViewById(ViewIds.image);
+            ad = activity.findViewById(R.id.image);
         }
         System.out.println("close shows: " + AdTestSupport.closeShows(activity));
 

@@ -21,7 +21,6 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.HouseVideoAdManager;
-import unnamed.ViewIds;
 
 public class VideoTest extends AdTestSupport {
 
@@ -65,10 +64,10 @@ public class VideoTest extends AdTestSupport {
     public void playsAndCountsDownSixSecondsWithoutExtra4BeforeItMayClose() {
         Activity ad = show(VideoActivityPotrait.class, VIDEO, null);
         assertEquals(State.STARTED, player.getState());
-        assertEquals("5", ((TextView) view(ad, ViewIds.textCount)).getText().toString());
+        assertEquals("5", ((TextView) view(ad, R.id.textCount)).getText().toString());
         assertFalse(HouseVideoAdManager.getInstance().hasListener());
         idle(3_000);
-        assertEquals("2", ((TextView) view(ad, ViewIds.textCount)).getText().toString());
+        assertEquals("2", ((TextView) view(ad, R.id.textCount)).getText().toString());
         waitsFor(ad, 3_000);
     }
 
@@ -98,7 +97,7 @@ public class VideoTest extends AdTestSupport {
     @Test
     public void tappingTheVideoRecordsTheClickOpensTheLinkAndCloses() {
         Activity ad = show(VideoActivityLandscape.class, VIDEO, null);
-        view(ad, ViewIds.surfaceView).performClick();
+        view(ad, R.id.surfaceView).performClick();
         assertEquals(List.of("VideoClick: Sale"), analytics());
         assertEquals("https://example.com/buy", opened(ad));
         assertClosed(ad);
@@ -107,7 +106,7 @@ public class VideoTest extends AdTestSupport {
     @Test
     public void closeButtonAndBackCloseOnceTheCountdownEnds() {
         Activity ad = ended();
-        view(ad, ViewIds.button_close).performClick();
+        view(ad, R.id.button_close).performClick();
         assertClosed(ad);
         ad = ended();
         ad.onBackPressed();

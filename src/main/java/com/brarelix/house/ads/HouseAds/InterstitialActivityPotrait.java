@@ -7,11 +7,10 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.brarelix.house.ads.Analistic.Stuff;
+import com.brarelix.house.ads.R;
 import com.squareup.picasso.Picasso;
 
 import unnamed.HouseAdManager;
-import unnamed.ViewIds;
-import unnamed.LayoutIds;
 import unnamed.LinkOpener;
 import unnamed.AnalyticsLogger;
 import unnamed.DebugLogger;
@@ -36,7 +35,7 @@ public class InterstitialActivityPotrait extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(LayoutIds.house_interstitial_potrait);
+        setContentView(R.layout.house_interstitial_potrait);
 
         // The manager's listener is taken once and then cleared, even when it is not an
         // AdEventListener. A later ad then gets no callbacks unless a new listener is set.
@@ -48,8 +47,8 @@ public class InterstitialActivityPotrait extends AppCompatActivity {
 
         if (listener != null) listener.onAdEvent("ON_SHOW");
 
-        ImageView imageView = findViewById(ViewIds.image);
-        ImageView button = findViewById(ViewIds.button_close);
+        ImageView imageView = findViewById(R.id.image);
+        ImageView button = findViewById(R.id.button_close);
         String url = getIntent().getStringExtra("Extra2");
         label = getIntent().getStringExtra("Extra1");
         clickUrl = getIntent().getStringExtra("Extra3");

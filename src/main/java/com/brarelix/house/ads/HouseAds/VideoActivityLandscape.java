@@ -12,11 +12,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.brarelix.house.ads.Analistic.Stuff;
+import com.brarelix.house.ads.R;
 
 import java.io.IOException;
 
-import unnamed.ViewIds;
-import unnamed.LayoutIds;
 import unnamed.LinkOpener;
 import unnamed.AnalyticsLogger;
 import unnamed.DebugLogger;
@@ -46,7 +45,7 @@ public class VideoActivityLandscape extends AppCompatActivity implements MediaPl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(LayoutIds.house_video_potrait);
+        setContentView(R.layout.house_video_potrait);
 
         // The listener is taken once and cleared, so the next video ad gets no callbacks unless a
         // new one is set.
@@ -64,9 +63,9 @@ public class VideoActivityLandscape extends AppCompatActivity implements MediaPl
         // Extra4 selects the long countdown. When it is absent, the short 6 s wait is used.
         extended = getIntent().getBooleanExtra("Extra4", false);
 
-        surfaceView = findViewById(ViewIds.surfaceView);
-        countView = findViewById(ViewIds.textCount);
-        closeButton = findViewById(ViewIds.button_close);
+        surfaceView = findViewById(R.id.surfaceView);
+        countView = findViewById(R.id.textCount);
+        closeButton = findViewById(R.id.button_close);
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
